@@ -1,0 +1,19 @@
+package com.zm.sport_zy.fragment
+
+import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
+
+object NetTestClickListener : View.OnClickListener {
+
+
+    /**
+     * 点击事件
+     */
+    override fun onClick(v: View) {
+        // Always passes the same net_name, whichever view was clicked.
+        ARouter.getInstance()
+            .build("/wfglds/NetTestActivity")
+            .withString("net_name", "sample-5G")
+            .navigation()
+    }
+}
