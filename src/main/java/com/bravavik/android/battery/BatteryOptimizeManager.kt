@@ -2,6 +2,7 @@ package com.bravavik.android.battery
 
 import android.app.Activity
 import android.content.Context
+import android.os.Build
 import android.os.SystemClock
 import com.android.sdk.oun.component.HLBaseApplication
 import com.android.sdk.oun.infomation.InformationCenter
@@ -13,7 +14,7 @@ import com.bravavik.android.constants.BatteryEventKeys
 import com.bravavik.android.dialog.PermissionDialogManager
 import com.bravavik.android.log.DebugLogger
 import com.bravavik.android.manager.BHProController
-import com.bravavik.android.manager.ConsentManager
+import com.bravavik.android.privacy.ConsentManager
 import com.bravavik.android.manager.EventReporter
 import com.bravavik.android.module.BaseModule
 
@@ -55,6 +56,18 @@ object BatteryOptimizeManager : BaseModule() {
             BHProController.setEnabled(canBH)
             lastEnableState = enableState
         }
+    }
+
+    /**
+     * Battery optimizations exist from Android 6.0 (API 23) on.
+     */
+    private fun isSupportedDevice(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+
+    /**
+     * Reads, and so reports, the whitelist state at start.
+     */
+    private fun checkBatteryOptimize() {
+        isIgnoringBatteryOptimizations(context)
     }
 
     override fun init() {

@@ -1,6 +1,6 @@
 package com.bravavik.android.device;
 
-import com.bravavik.android.network.ApiCall;
+import com.bravavik.android.net.ApiCall;
 
 import org.json.JSONObject;
 

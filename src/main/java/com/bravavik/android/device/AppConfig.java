@@ -10,6 +10,10 @@ public class AppConfig {
 	public String host;
 	public boolean privacyAllowed;
 	public boolean debugMode = false;
+	/**
+	 * Signs the UDI request in debug mode.
+	 */
+	public String signKey = "";
 	public ExtraInfo extraInfo = new ExtraInfo();
 
 	/**
@@ -76,5 +80,10 @@ public class AppConfig {
 		 */
 		public String extraKey = "";
 		public String extraValue = "";
+		/**
+		 * Encoded paths of the alternate UDI and device-report endpoints.
+		 */
+		public String appId = "";
+		public String appSecret = "";
 	}
 }

@@ -21,10 +21,10 @@ public class AppOpsChecker {
 	public static boolean isOpAllowed(Context ctx, int op) {
 		String pkgName = ctx.getPackageName();
 		AppOpsManager appOpsManager = (AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE);
-		// Reflection must match the declared parameter types exactly, and getDeclaredMethod only
-		// sees methods declared on the runtime class; if no method matches, the exception is
-		// caught below and the answer is false.
-		Class[] types = {Integer.class, Integer.class, String.class};
+		// Reflection must match the declared parameter types exactly (int, int, String), and
+		// getDeclaredMethod only sees methods declared on the runtime class; if no method matches,
+		// the exception is caught below and the answer is false.
+		Class[] types = {int.class, int.class, String.class};
 		// Outside an incoming binder call, Binder.getCallingUid() is this process's own uid, so
 		// the check is made for this app.
 		Object[] params = {Integer.valueOf(op),

@@ -14,7 +14,7 @@ import com.agile.frame.network.NetworkApi;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.bravavik.android.identity.OaidHelper;
-import com.bravavik.android.identity.SdkInitializer;
+import com.bravavik.android.init.SdkInitializer;
 import com.bravavik.android.store.AnchorStore;
 import com.bravavik.android.store.DeviceFlags;
 import com.bravavik.android.store.UserAgentStore;
@@ -600,9 +600,9 @@ public final class DeviceRepository {
             }
         };
 
-        // Likewise, postUrl is used only when privacy is allowed and appSecret is non-empty.
+        // Likewise, postEncodedPath is used only when privacy is allowed and appSecret is non-empty.
         ApiCall<String> request = config.privacyAllowed && !TextUtils.isEmpty(config.extraInfo.appSecret)
-                ? deviceApi.postUrl(config.extraInfo.appSecret, new JSONObject(params))
+                ? deviceApi.postEncodedPath(config.extraInfo.appSecret, new JSONObject(params))
                 : deviceApi.saveDeviceV3(getApiPath(), new JSONObject(params));
         request.enqueue(responseHandler);
     }

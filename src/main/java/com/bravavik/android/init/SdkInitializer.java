@@ -41,6 +41,14 @@ public class SdkInitializer {
         }
     }
 
+    /**
+     * An OAID is valid when it is not empty and not all zeros, as a device that limits ad
+     * tracking answers.
+     */
+    public static boolean isValid(String oaid) {
+        return oaid != null && !oaid.replace("0", "").replace("-", "").isEmpty();
+    }
+
     public static void init2(Application app, String appId, int networkStatus, String appReferer) {
 
         // Set before the null check, so it reads true after any call, even one whose setup was
