@@ -19,10 +19,10 @@ unpack() { # aar dir classes-out
       arouter-api-*) java -cp "$jetifier_cp" tools/Jetify.java "$d/classes.jar" "$d/classes-x.jar"
                      mv "$d/classes-x.jar" "$d/classes.jar" ;;
     esac
-    (cd "$3" && unzip -qq -o "$top/$d/classes.jar" -x 'META-INF/*')
+    (cd "$3" && unzip -qq -o "$top/$d/classes.jar")
   fi
   for jar in "$d"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$3" && unzip -qq -o "$top/$jar" -x 'META-INF/*')
+    [ -f "$jar" ] && (cd "$3" && unzip -qq -o "$top/$jar")
   done
   return 0
 }

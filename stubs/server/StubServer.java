@@ -15,10 +15,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -27,8 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StubServer {
-    /** Size of the speed-test download. */
-    public static final int DOWNLOAD_BYTES = 16 * 1024 * 1024;
+    /** Size of the speed-test download, sent at about 6.4 MB/s (64 KiB every 10 ms). */
+    public static final int DOWNLOAD_BYTES = 8 * 1024 * 1024;
 
     /** Devices by udi: qid, told_qid (the qid last sent to it), channel, and what it reported. */
     public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
@@ -37,6 +38,8 @@ public class StubServer {
     public final List<JsonObject> events = new CopyOnWriteArrayList<>();
     public volatile long uploadedBytes;
     public volatile int appState = 1;
+    /** The key the device server checks the UDI request's sign with. */
+    public volatile String signKey = "YOUR_SIGN_KEY";
 
     private final HttpServer http;
 
@@ -64,6 +67,10 @@ public class StubServer {
     }
 
     public void stop() {
+        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
         http.stop(0);
     }
 
@@ -84,7 +91,7 @@ public class StubServer {
                 download(exchange);
                 return;
             }
-            byte[] raw = readAll(exchange.getRequestBody());
+            byte[] raw = exchange.getRequestBody().readAllBytes();
             String body = new String(raw, StandardCharsets.UTF_8);
             JsonObject answer;
             if (path.endsWith("/api/network/network_speed")) {
@@ -115,10 +122,15 @@ public class StubServer {
     }
 
     /** regist_device_v3 and the alternate encoded path: a signed request with its udi. */
-    private JsonObject register(JsonObject request) {
+    private JsonObject register(JsonObject request) throws NoSuchAlgorithmException {
         String udi = text(request, "udi");
         if (udi.isEmpty() || text(request, "sign").isEmpty()) {
             return json("error_code", 1001, "error_message", "udi and sign are required");
+        }
+        String signed = text(request, "oaid") + text(request, "ware_id") + text(request, "imei")
+                + text(request, "time") + udi + signKey;
+        if (!md5(signed).equals(text(request, "sign"))) {
+            return json("error_code", 1003, "error_message", "sign mismatch");
         }
         JsonObject device = devices.computeIfAbsent(udi,
                 k -> json("qid", "q" + (devices.size() + 1), "channel", "c" + (devices.size() + 1)));
@@ -161,8 +173,10 @@ public class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             for (int sent = 0; sent < DOWNLOAD_BYTES; sent += chunk.length) {
                 out.write(chunk);
+                out.flush();
+                Thread.sleep(10);
             }
-        } catch (IOException closedByClient) {
+        } catch (IOException | InterruptedException closedByClient) {
             // The app stops reading when its test ends.
         }
     }
@@ -187,8 +201,12 @@ public class StubServer {
         return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
+    private static String md5(String text) throws NoSuchAlgorithmException {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {

@@ -7,7 +7,7 @@ import android.content.Context;
 public class PushManager {
     private static final PushManager instance = new PushManager();
 
-    private Context context;
+    public Context context;
 
     public static PushManager getInstance() {
         return instance;
