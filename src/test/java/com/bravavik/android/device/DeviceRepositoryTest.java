@@ -73,10 +73,12 @@ public class DeviceRepositoryTest {
                 && (first == null || e.getAsJsonArray("params").get(0).getAsString().equals(first))).count();
     }
 
-    private String register() {
+    /** Registers and lets the UDI loop take its last, blocked, turn within this test. */
+    private String register() throws InterruptedException {
         AtomicInteger done = new AtomicInteger();
         DeviceRepository.registerDeviceDefault(done::incrementAndGet);
         Waits.until(() -> done.get() == 1);
+        Thread.sleep(5 * Dispatcher.delayMs);
         return DeviceInfo.getUniqueDeviceId();
     }
 
@@ -117,7 +119,6 @@ public class DeviceRepositoryTest {
         assertEquals("q1", DeviceInfo.getChannelQid());
         assertEquals("c1", prefs("USER_AGENT_SP").getString("channel", ""));
         assertTrue(DeviceFlags.isRequestBlocked(app));
-        Thread.sleep(500);
         Waits.until(() -> events("u", "a", null) == 1 && events("u", "as", "0") == 1);
     }
 
@@ -139,6 +140,7 @@ public class DeviceRepositoryTest {
             assertEquals(0, done.get());
             device.signKey = "k1";
             Waits.until(() -> done.get() == 1);
+            Thread.sleep(5 * Dispatcher.delayMs);
             assertTrue(device.devices.containsKey(DeviceInfo.getUniqueDeviceId()));
         } finally {
             device.stop();
@@ -146,7 +148,7 @@ public class DeviceRepositoryTest {
     }
 
     @Test
-    public void anchorsAndReportsFollowThePrivacyRules() {
+    public void anchorsAndReportsFollowThePrivacyRules() throws Exception {
         init(false);
         String udi = register();
         DeviceRepository.updateAnchor(5);
@@ -173,7 +175,7 @@ public class DeviceRepositoryTest {
     }
 
     @Test
-    public void qidChangesReachTheCallbacks() {
+    public void qidChangesReachTheCallbacks() throws Exception {
         init(true);
         String udi = register();
         DeviceRepository.setSyncCallback((changed, params) -> results.add("udi " + changed + " " + params.get("qid")));
