@@ -1,7 +1,7 @@
 // Stand-in for the servers the app talks to (none can be had here), one small HTTP server:
 //  - the speed-test server: POST /api/network/network_speed answers {"data": its own download
 //    address}, GET /api/network/download streams bytes, POST /api/network/upload_file reads the
-//    whole upload;
+//    whole upload, both at the same pace;
 //  - the device server behind ApiService: stores each device and answers from what it stored;
 //  - the event report server: POST /api/event stores and prints each event.
 // It also answers proxy-style requests, so a run points the app's fixed hosts at it with the JVM's
@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
     /** Size of the speed-test download, sent at about 6.4 MB/s (64 KiB every 10 ms). */
     public static final int DOWNLOAD_BYTES = 8 * 1024 * 1024;
+    /** The pace of the download and of reading the upload: one chunk every 10 ms. */
+    private static final int CHUNK_BYTES = 64 * 1024;
 
     /** Devices by udi: qid, told_qid (the qid last sent to it), channel, and what it reported. */
     public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
@@ -91,15 +94,16 @@ public class StubServer {
                 download(exchange);
                 return;
             }
+            if (path.endsWith("/api/network/upload_file")) {
+                upload(exchange);
+                return;
+            }
             byte[] raw = exchange.getRequestBody().readAllBytes();
             String body = new String(raw, StandardCharsets.UTF_8);
             JsonObject answer;
             if (path.endsWith("/api/network/network_speed")) {
                 answer = json("data",
                         "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api/network/download");
-            } else if (path.endsWith("/api/network/upload_file")) {
-                uploadedBytes = raw.length;
-                answer = json("code", 0, "received", raw.length);
             } else if (path.endsWith("/api/event")) {
                 JsonObject event = JsonParser.parseString(body).getAsJsonObject();
                 events.add(event);
@@ -167,7 +171,7 @@ public class StubServer {
     }
 
     private void download(HttpExchange exchange) throws IOException {
-        byte[] chunk = new byte[64 * 1024];
+        byte[] chunk = new byte[CHUNK_BYTES];
         new Random().nextBytes(chunk);
         exchange.sendResponseHeaders(200, DOWNLOAD_BYTES);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -179,6 +183,19 @@ public class StubServer {
         } catch (IOException | InterruptedException closedByClient) {
             // The app stops reading when its test ends.
         }
+    }
+
+    /** Reads the upload as the download is sent, so the app's upload figure follows the transfer. */
+    private void upload(HttpExchange exchange) throws IOException, InterruptedException {
+        byte[] chunk = new byte[CHUNK_BYTES];
+        long received = 0;
+        try (InputStream in = exchange.getRequestBody()) {
+            for (int read; (read = in.readNBytes(chunk, 0, chunk.length)) > 0; received += read) {
+                Thread.sleep(10);
+            }
+        }
+        uploadedBytes = received;
+        send(exchange, 200, json("code", 0, "received", received).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** A JSON object of the given name, value pairs. */

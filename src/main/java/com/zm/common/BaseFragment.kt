@@ -14,11 +14,15 @@ open class BaseFragment : Fragment() {
     val router = Router()
 
     inner class Router {
-        /** Shows the fragment at [path], with [bundle] as its arguments, in this one's place. */
+        /**
+         * Shows the fragment at [path], with [bundle] as its arguments, over this one, which is
+         * hidden and keeps its view until back.
+         */
         fun push(path: String, bundle: Bundle) {
             val fragment = ARouter.getInstance().build(path).with(bundle).navigation() as Fragment
             parentFragmentManager.beginTransaction()
-                .replace(id, fragment)
+                .hide(this@BaseFragment)
+                .add(id, fragment)
                 .addToBackStack(path)
                 .commit()
         }

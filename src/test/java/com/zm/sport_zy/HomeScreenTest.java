@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,6 +42,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Pair;
 
@@ -154,6 +157,26 @@ public class HomeScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ZyRunFragment);
         }
+
+        // The round trips kept the home view, and a network told again is the same network: one
+        // pair of loops, so the download figure changes once a second.
+        AtomicInteger updates = new AtomicInteger();
+        ((TextView) activity.findViewById(R.id.tv_download_speed)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                updates.incrementAndGet();
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            network(NetworkCapabilities.TRANSPORT_WIFI);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals(5, updates.get());
     }
 
     @Test

@@ -80,6 +80,12 @@ public class SpeedTestTest {
                 && Float.parseFloat(text(R.id.text_down_speed_value)) > 2
                 && server.uploadedBytes == 5 * 1024 * 1024);
         assertEquals(text(R.id.text_down_speed_value), text(R.id.text_net_value));
+        // The upload is read at the download's pace, so its figure follows the transfer past the
+        // placeholder (at most 1 MB) and the first 4 KiB chunk, up to the 5 MB sent.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("上传速度(Mbps)", text(R.id.text_up_speed_unit));
+        float upload = Float.parseFloat(text(R.id.text_up_speed_value));
+        assertTrue(upload > 1 && upload <= 5);
         assertTrue(Double.parseDouble(text(R.id.text_ping_value)) >= 0);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(started + 4900 - SystemClock.uptimeMillis()));
