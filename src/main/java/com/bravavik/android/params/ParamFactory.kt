@@ -1,8 +1,7 @@
 package com.bravavik.android.params
 
 object ParamFactory {
-    /** The two param slots of an event, in order; an omitted one is null. */
+    /** The two param slots of an event, in order: [param2], then an empty (null) slot. */
     @JvmStatic
-    @JvmOverloads
-    fun createParams(param2: String?, param3: String? = null): List<String?> = listOf(param2, param3)
+    fun createParams(param2: String?): List<String?> = listOf(param2, null)
 }

@@ -3,10 +3,12 @@ package com.bravavik.android.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.bravavik.android.privacy.ConsentManager;
 import com.bravavik.android.store.AnchorStore;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,8 +163,12 @@ public class DeviceRepositoryTest {
         assertTrue(server.actions.get(0).contains("\"anchor\":\"5\""));
         assertTrue(server.actions.get(1).contains("\"current_anchor\":\"3\""));
         assertFalse(server.devices.get(udi).has("report"));
-        // The start report's answer schedules the backhaul retries, whose answers are stored.
-        Waits.until(() -> "1".equals(prefs("USER_AGENT_SP").getString("detect", "")));
+        // The start report's answer schedules the backhaul retries on the main looper, whose
+        // clock the wait moves on; their answers are stored.
+        Waits.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return "1".equals(prefs("USER_AGENT_SP").getString("detect", ""));
+        });
         assertTrue(AnchorStore.isEnabled(app));
 
         init(true);

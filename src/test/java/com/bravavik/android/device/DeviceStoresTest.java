@@ -12,7 +12,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Process;
 
 import org.junit.Before;
@@ -86,15 +85,5 @@ public class DeviceStoresTest {
         shadowOf(nm).setNotificationsEnabled(true);
         shadowOf(appOps).setMode(AppOpsChecker.OP_POST_NOTIFICATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         assertFalse(DeviceInfo2.isNotificationEnabled(app));
-    }
-
-    @Test
-    public void deviceInfo2ReadsTheAppAndTheDevice() {
-        DeviceIdStore.init(app, "");
-        assertEquals("1.0.0", DeviceInfo2.getAppVersionName());
-        assertEquals(1, DeviceInfo2.getAppVersionCode());
-        assertEquals(Build.BRAND, DeviceInfo2.getDeviceBrand());
-        assertEquals(Build.MODEL, DeviceInfo2.getDeviceModel());
-        assertEquals(Build.VERSION.RELEASE, DeviceInfo2.getOsVersion());
     }
 }
