@@ -11,7 +11,7 @@ import com.zm.sport_zy.wifi.NetType
  * Follows Android's default network between startListening() and stopListening() and tells its
  * listeners when the network's NetType changes, or that there is none.
  */
-class NetManager private constructor(private val context: Context) {
+class NetManager private constructor(context: Context) {
     private val connectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val listeners = mutableListOf<NetChangeListener>()
