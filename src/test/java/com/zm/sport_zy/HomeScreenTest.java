@@ -124,6 +124,24 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void homeViewStopsItsLoopsAndListenerWithItsView() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network(NetworkCapabilities.TRANSPORT_WIFI);
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        TextView oldDownload = activity.findViewById(R.id.tv_download_speed);
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        seconds(3);
+        assertEquals("0", oldDownload.getText().toString());
+
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        network(NetworkCapabilities.TRANSPORT_WIFI);
+        seconds(1);
+        assertNotEquals("0", text(R.id.tv_download_speed));
+    }
+
+    @Test
     public void notificationOpensTheApp() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(2023);
@@ -158,8 +176,8 @@ public class HomeScreenTest {
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ZyRunFragment);
         }
 
-        // The round trips kept the home view, and a network told again is the same network: one
-        // pair of loops, so the download figure changes once a second.
+        // The round trips kept the home view, and a network told again, or one of a new kind, is
+        // still one pair of loops, so the download figure changes once a second.
         AtomicInteger updates = new AtomicInteger();
         ((TextView) activity.findViewById(R.id.tv_download_speed)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -175,6 +193,7 @@ public class HomeScreenTest {
         for (int i = 0; i < 3; i++) {
             network(NetworkCapabilities.TRANSPORT_WIFI);
         }
+        network(NetworkCapabilities.TRANSPORT_CELLULAR);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertEquals(5, updates.get());
     }
@@ -197,6 +216,7 @@ public class HomeScreenTest {
     @Test
     public void formatSpeedPicksTheUnitAndFloors() {
         assertEquals(new Pair<>("Bps", "0"), DeviceInfo.INSTANCE.formatSpeed(0.0));
+        assertEquals(new Pair<>("Bps", "0.5"), DeviceInfo.INSTANCE.formatSpeed(0.5));
         assertEquals(new Pair<>("Bps", "1023"), DeviceInfo.INSTANCE.formatSpeed(1023.0));
         assertEquals(new Pair<>("Kbps", "1.5"), DeviceInfo.INSTANCE.formatSpeed(1600.0));
         assertEquals(new Pair<>("Mbps", "1.9"), DeviceInfo.INSTANCE.formatSpeed(2097151.0));

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Locale;
 
 import kotlin.Pair;
 import server.StubServer;
@@ -133,6 +134,17 @@ public class SpeedTestTest {
             seconds(10);
             assertEquals(c[1], pointer.getRotation(), 2.0);
         }
+        // Where the decimal separator is a comma, the figure reads "1,5" and the gauge still follows it.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            handler.sendMessage(Message.obtain(handler, 1, 1572864.0));
+            seconds(10);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("1,5", text(R.id.text_down_speed_value));
+        assertEquals(1.5 / 50 * 260 - 40, pointer.getRotation(), 2.0);
     }
 
     @Test

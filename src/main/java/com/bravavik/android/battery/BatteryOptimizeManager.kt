@@ -103,8 +103,9 @@ object BatteryOptimizeManager : BaseModule() {
         val intervalMs = if (shortInterval) 5 * 60 * 1000L else 2 * 60 * 60 * 1000L
         
         // Returns without any dialog or request while less than intervalMs has passed since the
-        // last saved request time.
-        if (currentTime - LauncherSP.lastPermissionRequestTime() < intervalMs) {
+        // last saved request time. A saved time above the clock is from before a reboot, when the
+        // clock started again from zero, and does not block.
+        if (currentTime - LauncherSP.lastPermissionRequestTime() in 0 until intervalMs) {
             DebugLogger.log("电量优化距离上次设置权限时间不超过2小时，不调用")
             return
         }

@@ -77,9 +77,11 @@ public class DeviceIdStore {
 			migrateKey(KEY_UNIQUE_DEVICE_ID, globalPrefs, devicePrefs);
 			migrateKey(KEY_DEVICE_ID, globalPrefs, devicePrefs);
 			migrateKey(KEY_APP_ID, globalPrefs, devicePrefs);
-			// Written after the migration, so the app_id passed in replaces any migrated
-			// __appid__, even when it is empty, as init passes.
-			putValue(KEY_APP_ID, app_id);
+			// Written after the migration, so a non-empty app_id passed in replaces any migrated
+			// __appid__; the empty one that init passes keeps it.
+			if (!TextUtils.isEmpty(app_id)) {
+				putValue(KEY_APP_ID, app_id);
+			}
 		}
 	}
 

@@ -56,7 +56,9 @@ public class TokenStore {
 		if (authHeader.isEmpty()) {
 			return getGlobalPrefs().getString("SAVE_TOKEN", "");
 		}
-		// Keeps only the text after "Bearer ", e.g. "Bearer abc" gives "abc".
-		return authHeader.substring(authHeader.indexOf("Bearer ") + "Bearer ".length());
+		// Keeps only the text after "Bearer ", e.g. "Bearer abc" gives "abc"; a token without it
+		// is returned whole.
+		int bearer = authHeader.indexOf("Bearer ");
+		return bearer < 0 ? authHeader : authHeader.substring(bearer + "Bearer ".length());
 	}
 }

@@ -40,9 +40,10 @@ object DeviceInfo {
         // Needed because ln(0) is negative infinity.
         if (bytes == 0.0) return Pair("Bps", "0")
         val units = listOf("Bps", "Kbps", "Mbps", "Gbps", "Tbps")
-        // Example: 1600 gives pow 1 and 1600 / 1024 = 1.5625, floored to "1.5" Kbps. Inputs of
-        // 1024^5 or more are past the five units.
-        val pow = floor(ln(bytes) / ln(1024.0))
+        // Example: 1600 gives pow 1 and 1600 / 1024 = 1.5625, floored to "1.5" Kbps. Below 1 the
+        // logarithm is negative, so pow stays at 0 (Bps). Inputs of 1024^5 or more are past the
+        // five units.
+        val pow = floor(ln(bytes) / ln(1024.0)).coerceAtLeast(0.0)
         val df = DecimalFormat("0.#").apply { roundingMode = RoundingMode.FLOOR }
         val value = df.format(bytes / 1024.0.pow(pow))
         return Pair(units[pow.toInt()], value)

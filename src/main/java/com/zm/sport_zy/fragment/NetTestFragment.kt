@@ -18,6 +18,7 @@ import com.zm.sport_zy.R
 import java.io.IOException
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.NumberFormat
 import java.util.concurrent.TimeUnit
 
 import kotlin.math.abs
@@ -135,7 +136,7 @@ class NetTestFragment : Fragment() {
                     withContext(Dispatchers.Main) {
                         doNext(jsonData)
                     }
-                }
+                } else response.close()
             } catch (e: Exception) {}
         }
     }
@@ -191,7 +192,8 @@ class NetTestFragment : Fragment() {
                     netValueView?.text = resultObj.second
                     // The gauge uses only the number within the chosen unit, capped at 50, and
                     // maps 0..50 to -40..220 degrees. For example, "25" gives 0.5 * 260 - 40 = 90.
-                    val angle = (resultObj.second.toFloat() / 50).coerceAtMost(1f) * 260 - 40
+                    // The number is read back in the locale that formatted it ("1,5" in some).
+                    val angle = (NumberFormat.getInstance().parse(resultObj.second).toFloat() / 50).coerceAtMost(1f) * 260 - 40
                     // 更新仪表盘
                     pointerDegreesTo(angle)
                 }
@@ -339,6 +341,7 @@ class NetTestFragment : Fragment() {
                     } catch (e: Exception) {
                     }
                 }
+                response.close()
             }
         })
     }
@@ -403,7 +406,7 @@ class NetTestFragment : Fragment() {
                     .build()
 
                 val call = client.newCall(request)
-                call.execute()
+                call.execute().close()
             } catch (e: Exception) {}
         }
     }

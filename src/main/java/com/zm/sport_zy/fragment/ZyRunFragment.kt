@@ -119,7 +119,7 @@ class ZyRunFragment : BaseFragment(), Handler.Callback{
         }
 
         // Callbacks are turned into handler messages, so view updates run on the handler's Looper.
-        // Listening stops in onDestroy.
+        // Listening stops when the view is destroyed, and starts again with a new view here.
         netManager.startListening()
         netManager.addListener(object : NetChangeListener {
             override fun onNetChanged(netType: NetType) {
@@ -148,7 +148,10 @@ class ZyRunFragment : BaseFragment(), Handler.Callback{
     // 在范围内随机取值作为测速结果
     private fun startSpeedTests() {
         // Each call posts the first value after one second. handleMessage then reposts with the
-        // same ranges, so keep both places in sync.
+        // same ranges, so keep both places in sync. Loops already running are removed first, so
+        // there is only ever one pair.
+        handler.removeMessages(downloadWhat)
+        handler.removeMessages(uploadWhat)
         sendMessage(downloadWhat, RangeUtil.random(SpeedRange(51200, 2097152), Random.Default))
         sendMessage(uploadWhat, RangeUtil.random(SpeedRange(51200, 1048576), Random.Default))
     }
@@ -295,6 +298,9 @@ class ZyRunFragment : BaseFragment(), Handler.Callback{
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The listener and both speed loops belong to this view.
+        netManager.stopListening()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.android.sdk.oun.infomation.InformationCenter;
+import com.android.sdk.oun.utils.LauncherSP;
 import com.bravavik.android.dialog.PermissionDialogManager;
 import com.bravavik.android.manager.BHProController;
 import com.bravavik.android.privacy.ConsentManager;
@@ -103,6 +105,12 @@ public class BatteryOptimizeManagerTest {
         manager.requestBatteryWhitelist(activity, 9, null, null);
         assertNull(shadow.getNextStartedActivityForResult());
         Waits.until(() -> events("cs") == 3 && events("ca") == 2);
+
+        // After a reboot the clock starts again below the saved time: the request goes ahead.
+        whitelisted(false);
+        LauncherSP.setLastPermissionRequestTime(SystemClock.elapsedRealtime() + Duration.ofHours(1).toMillis());
+        manager.requestBatteryWhitelist(activity, 11, null, null);
+        assertEquals(11, shadow.getNextStartedActivityForResult().requestCode);
 
         ConsentManager.setConsent(false);
         whitelisted(false);

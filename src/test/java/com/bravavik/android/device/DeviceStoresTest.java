@@ -38,7 +38,7 @@ public class DeviceStoresTest {
         assertSame(app, DeviceIdStore.appContext);
         assertEquals("qid1", DeviceIdStore.channelId);
         assertEquals("u1", DeviceIdStore.getValue(DeviceIdStore.KEY_UNIQUE_DEVICE_ID));
-        assertEquals("", DeviceIdStore.getValue(DeviceIdStore.KEY_APP_ID));
+        assertEquals("old", DeviceIdStore.getValue(DeviceIdStore.KEY_APP_ID));
         assertFalse(global.contains(DeviceIdStore.KEY_UNIQUE_DEVICE_ID));
 
         DeviceIdStore.initialize(app, "qid2", "app2");
@@ -64,6 +64,8 @@ public class DeviceStoresTest {
         TokenStore.saveTokenExpTime(1234L);
         assertEquals("Bearer abc", TokenStore.getAuthHeader());
         assertEquals("abc", TokenStore.getRawToken());
+        TokenStore.saveToken("abcdefgh");
+        assertEquals("abcdefgh", TokenStore.getRawToken());
         assertEquals(1234L, TokenStore.getTokenExpTime());
     }
 
