@@ -5,8 +5,8 @@ import com.alibaba.android.arouter.core.RouteRegister
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bravavik.android.battery.BatteryOptimizeManager
 import com.bravavik.android.module.BaseModule
-import com.bravavik.android.ttjeNtjT.CoreInitTask
-import com.bravavik.android.ttjeNtjT.PushInitTask
+import com.bravavik.android.startup.CoreInitTask
+import com.bravavik.android.startup.PushInitTask
 
 /**
  * The app's one Application; com.android.sdk.oun.component.HLBaseApplication answers with it.

@@ -1,4 +1,4 @@
-package com.bravavik.android.ttjeNtjT
+package com.bravavik.android.startup
 
 import com.igexin.sdk.PushManager
 import com.bravavik.android.privacy.ConsentManager

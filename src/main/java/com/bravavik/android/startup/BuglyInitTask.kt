@@ -1,4 +1,4 @@
-package com.bravavik.android.ttjeNtjT
+package com.bravavik.android.startup
 
 import android.os.Process
 import com.android.sdk.lib.common.BaseActivity

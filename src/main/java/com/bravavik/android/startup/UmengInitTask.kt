@@ -1,4 +1,4 @@
-package com.bravavik.android.ttjeNtjT
+package com.bravavik.android.startup
 
 import com.android.sdk.oun.component.HLBaseApplication
 import com.android.sdk.oun.infomation.InformationCenter

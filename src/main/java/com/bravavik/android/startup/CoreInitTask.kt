@@ -1,4 +1,4 @@
-package com.bravavik.android.ttjeNtjT
+package com.bravavik.android.startup
 
 import com.bravavik.android.module.BaseModule
 
