@@ -186,7 +186,7 @@ public final class DeviceRepository {
         hashMap.put("installDate", formatDate(queryInstallTime()));
         hashMap.put("type", DeviceFlags.getType(appContext));
         hashMap.put("tt_id1", idProvider.getId());
-        hashMap.put("android_version", DeviceInfo2.getOsVersion());
+        hashMap.put("android_version", DeviceInfo.getOsVersion());
         if (config.privacyAllowed) {
             try {
                 SyncState.GeoInfo geoInfo = SyncState.getGeoInfo(appContext);
@@ -512,8 +512,8 @@ public final class DeviceRepository {
 
         Map<String, String> params = new HashMap<>(32);
         params.put("udi", udi);
-        params.put("model", DeviceInfo2.getDeviceModel());
-        params.put("android_version", DeviceInfo2.getOsVersion());
+        params.put("model", DeviceInfo.getDeviceModel());
+        params.put("android_version", DeviceInfo.getOsVersion());
         params.put("ratio", DeviceInfo.getScreenWidth() + "*" + DeviceInfo.getScreenHeight());
         params.put("imei", DeviceInfo.getImei2());
         params.put("imei1", DeviceInfo.getSlotImei(0));
@@ -521,8 +521,8 @@ public final class DeviceRepository {
         params.put("device_id", DeviceInfo.getDeviceId());
         params.put("ware_id", DeviceInfo.getAndroidId());
         params.put("wifi_essid", DeviceInfo.getSsid());
-        params.put("per_tongzhi", String.valueOf(DeviceInfo2.isNotificationEnabled(appContext)));
-        params.put("brand", DeviceInfo2.getDeviceBrand());
+        params.put("per_tongzhi", String.valueOf(DeviceInfo.isNotificationEnabled(appContext)));
+        params.put("brand", DeviceInfo.getDeviceBrand());
         params.put("is_root", String.valueOf(DeviceInfo.isRooted()));
         params.put("is_phone", String.valueOf(DeviceInfo.isPhone()));
         params.put("cpu", DeviceInfo.getCpuInfoField());

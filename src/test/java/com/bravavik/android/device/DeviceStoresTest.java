@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DeviceIdStore, TokenStore, AppOpsChecker and DeviceInfo2 as a caller of the SDK uses them. */
+/** DeviceIdStore, TokenStore, AppOpsChecker and DeviceInfo as a caller of the SDK uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStoresTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,14 +78,14 @@ public class DeviceStoresTest {
         assertFalse(AppOpsChecker.canDrawOverlays(app));
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(DeviceInfo2.isNotificationEnabled(app));
+        assertTrue(DeviceInfo.isNotificationEnabled(app));
         nm.createNotificationChannel(new NotificationChannel("stepChannelId", "steps", NotificationManager.IMPORTANCE_NONE));
-        assertFalse(DeviceInfo2.isNotificationEnabled(app));
+        assertFalse(DeviceInfo.isNotificationEnabled(app));
         nm.deleteNotificationChannel("stepChannelId");
         shadowOf(nm).setNotificationsEnabled(false);
-        assertFalse(DeviceInfo2.isNotificationEnabled(app));
+        assertFalse(DeviceInfo.isNotificationEnabled(app));
         shadowOf(nm).setNotificationsEnabled(true);
         shadowOf(appOps).setMode(AppOpsChecker.OP_POST_NOTIFICATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        assertFalse(DeviceInfo2.isNotificationEnabled(app));
+        assertFalse(DeviceInfo.isNotificationEnabled(app));
     }
 }
