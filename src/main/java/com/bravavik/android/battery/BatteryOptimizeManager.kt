@@ -19,7 +19,7 @@ import com.bravavik.android.manager.EventReporter
 import com.bravavik.android.module.BaseModule
 
 /**
- * 函数级注释：电量优化管理器，负责请求电池白名单等电池优化相关权限。
+ * 电量优化管理器，负责请求电池白名单等电池优化相关权限。
  */
 object BatteryOptimizeManager : BaseModule() {
     
@@ -76,7 +76,7 @@ object BatteryOptimizeManager : BaseModule() {
         BHProController.init()
     }
     /**
-     * 函数级注释：当前是否在电池优化白名单中。
+     * 当前是否在电池优化白名单中。
      */
     fun isIgnoringBatteryOptimizations(context: Context) : Int {
         // Every check through this method also reports a cs event carrying the state. Calling it
@@ -87,7 +87,7 @@ object BatteryOptimizeManager : BaseModule() {
     }
 
     /**
-     * 函数级注释：请求电池白名单（展示弹窗）。
+     * 请求电池白名单（展示弹窗）。
      */
     fun requestBatteryWhitelist(
         activity: Activity,
@@ -139,7 +139,7 @@ object BatteryOptimizeManager : BaseModule() {
     }
 
     /**
-     * 函数级注释：获取白名单状态。
+     * 获取白名单状态。
      */
     fun getBatteryWhitelistStatus(): String {
         // Reads the state without reporting an event. Any exception yields "-1".
@@ -148,7 +148,7 @@ object BatteryOptimizeManager : BaseModule() {
     }
 
     /**
-     * 函数级注释：关闭弹窗并记录用户选择。
+     * 关闭弹窗并记录用户选择。
      */
     fun onPermissionDialogResult(activity: Activity) {
         if (!isEnabled()) return

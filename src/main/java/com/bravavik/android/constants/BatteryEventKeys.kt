@@ -1,7 +1,7 @@
 package com.bravavik.android.constants
 
 /**
- * 函数级注释：电池优化相关事件键
+ * 电池优化相关事件键
  */
 object BatteryEventKeys {
     /**

@@ -5,11 +5,11 @@ import com.bravavik.android.event.EventSender
 import kotlin.jvm.JvmStatic
 
 /**
- * 函数级注释：大数据上报总入口，区分按 slot 填充与顺序数组两种用法。
+ * 大数据上报总入口，区分按 slot 填充与顺序数组两种用法。
  */
 object BigDataReporter {
     /**
-     * 函数级注释：按固定 slot 位置上报事件，可指定 slot2 与 slot3
+     * 按固定 slot 位置上报事件，可指定 slot2 与 slot3
      */
     @JvmStatic
     fun reportEventOptional(en: String, subEn: String, param2: String? = null, param3: String? = null) {
@@ -19,7 +19,7 @@ object BigDataReporter {
     }
 
     /**
-     * 函数级注释：按调用顺序上报事件数组
+     * 按调用顺序上报事件数组
      */
     fun reportEventArray(en: String, subEn: String, vararg params: String) {
         // Sends only the given params in call order, with no null padding.
@@ -27,7 +27,7 @@ object BigDataReporter {
     }
 
     /**
-     * 函数级注释：上报不带额外参数的事件
+     * 上报不带额外参数的事件
      */
     @JvmStatic
     fun reportEvent(en: String, subEn: String) {
@@ -36,7 +36,7 @@ object BigDataReporter {
     }
 
     /**
-     * 函数级注释：按顺序列表上报事件并记录日志
+     * 按顺序列表上报事件并记录日志
      */
     @JvmStatic
     fun reportEventWithParams(en: String, subEn: String, params: List<String?>) {
@@ -45,7 +45,7 @@ object BigDataReporter {
     }
 
     /**
-     * 函数级注释：上报 en=on 的事件
+     * 上报 en=on 的事件
      */
     fun reportOnWithParams(subEn: String, params: List<String?>) {
         ReportLogger.log(msg = "en=on,subEn="+subEn+",params="+params)

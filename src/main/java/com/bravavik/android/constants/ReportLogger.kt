@@ -1,7 +1,7 @@
 package com.bravavik.android.constants
 
 /**
- * 函数级注释：上报日志入口。
+ * 上报日志入口。
  */
 object ReportLogger {
     /**
@@ -10,7 +10,7 @@ object ReportLogger {
     const val defaultTag = "BigDataReportV2Log"
 
     /**
-     * 函数级注释：上报日志入口，当前不做任何输出。
+     * 上报日志入口，当前不做任何输出。
      */
     fun log(msg: String, tag: String = defaultTag) {
     }

@@ -3,7 +3,7 @@ package com.bravavik.android.view
 import android.view.View
 
 /**
- * 函数级注释：视图提供者接口
+ * 视图提供者接口
  */
 interface ViewProvider {
     /**
