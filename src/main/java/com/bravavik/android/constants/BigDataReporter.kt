@@ -86,10 +86,10 @@ object BigDataReporter {
 
     // SH / QP / WD
     fun reportShare(subEn: String, param2: String) {
-        reportEventOptional("sh", subEn, param2)
+        reportEventOptional(ShareKeys.shareKey, subEn, param2)
     }
     fun reportQp(subEn: String) {
-        reportEvent("qp", subEn)
+        reportEvent(SplashEventKeys.qpKey, subEn)
     }
     fun reportWdEvent(subEn: String) {
         // Event name "wd_p" is a literal with no constant in this package.

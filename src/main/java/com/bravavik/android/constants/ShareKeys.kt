@@ -3,7 +3,7 @@ package com.bravavik.android.constants
 // sh 相关键
 object ShareKeys {
     /**
-     * reportShare uses the literal "sh", so change both together.
+     * reportShare sends this value as the event name.
      */
     const val shareKey = "sh"
 }

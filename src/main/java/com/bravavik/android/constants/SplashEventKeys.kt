@@ -3,7 +3,7 @@ package com.bravavik.android.constants
 // qp 事件相关键
 object SplashEventKeys {
     /**
-     * reportQp uses the literal "qp", so change both together.
+     * reportQp sends this value as the event name.
      */
     const val qpKey = "qp"
     const val lsCount = "ls_c"
