@@ -27,12 +27,11 @@ public class AppOpsChecker {
 		Class[] types = {int.class, int.class, String.class};
 		// Outside an incoming binder call, Binder.getCallingUid() is this process's own uid, so
 		// the check is made for this app.
-		Object[] params = {Integer.valueOf(op),
+		Object[] params = {op,
 				Binder.getCallingUid(), pkgName};
-		String methodName = "checkOpNoThrow";
 		Method m = null;
 		try {
-			m = appOpsManager.getClass().getDeclaredMethod(methodName, types);
+			m = appOpsManager.getClass().getDeclaredMethod("checkOpNoThrow", types);
 			Object obj = m.invoke(appOpsManager, params);
 			if (obj != null) {
 				// The cast unboxes an Integer; any other result type throws ClassCastException,
@@ -76,7 +75,7 @@ public class AppOpsChecker {
 	public static final int OP_WRITE_CONTACTS = 5;
 	public static final int OP_READ_CALL_LOG = 6;
 	public static final int OP_WRITE_CALL_LOG = 7;
-	public static final int OP_8 = 8;
+	public static final int OP_READ_CALENDAR = 8;
 	public static final int OP_WRITE_CALENDAR = 9;
 	public static final int OP_WIFI_SCAN = 10;
 	public static final int OP_POST_NOTIFICATION = 11;
@@ -91,7 +90,7 @@ public class AppOpsChecker {
 	public static final int OP_SEND_SMS = 20;
 	public static final int OP_READ_ICC_SMS = 21;
 	public static final int OP_WRITE_ICC_SMS = 22;
-	public static final int OP_23 = 23;
+	public static final int OP_WRITE_SETTINGS = 23;
 	public static final int OP_SYSTEM_ALERT_WINDOW = 24;
 	public static final int OP_ACCESS_NOTIFICATIONS = 25;
 	public static final int OP_CAMERA = 26;
@@ -124,7 +123,7 @@ public class AppOpsChecker {
 	public static final int OP_USE_SIP = 53;
 	public static final int OP_PROCESS_OUTGOING_CALLS = 54;
 	public static final int OP_USE_FINGERPRINT = 55;
-	public static final int OP_56 = 56;
+	public static final int OP_BODY_SENSORS = 56;
 	public static final int OP_READ_CELL_BROADCASTS = 57;
 	public static final int OP_MOCK_LOCATION = 58;
 	public static final int OP_READ_EXTERNAL_STORAGE = 59;
