@@ -166,22 +166,22 @@ public class DeviceInfo {
      */
     public static boolean isNotificationEnabled(Context context) {
         boolean canPostNotifications = AppOpsChecker.canPostNotifications(context);
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean enabled = canPostNotifications;
         // If the app-op check fails, the result is false on every API level without asking
         // NotificationManager. From API 24 (N) areNotificationsEnabled must also be true.
         if (canPostNotifications && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //Android 7.0
-            enabled = mNotificationManager.areNotificationsEnabled();
+            enabled = notificationManager.areNotificationsEnabled();
             //Android 8.0
-            if (enabled && Build.VERSION.SDK_INT >= 26) {
+            if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26 and later only the channel "stepChannelId" is checked. A missing
-                // channel counts as enabled, and importance 0 (IMPORTANCE_NONE) counts as blocked.
-                NotificationChannel notificationChannel = mNotificationManager.getNotificationChannel("stepChannelId");
+                // channel counts as enabled, and IMPORTANCE_NONE counts as blocked.
+                NotificationChannel notificationChannel = notificationManager.getNotificationChannel("stepChannelId");
                 if (notificationChannel == null) {
                     enabled = true;
                 } else {
-                    enabled = notificationChannel.getImportance() != 0;
+                    enabled = notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE;
                 }
             }
         }
@@ -221,7 +221,7 @@ public class DeviceInfo {
         try {
             PackageManager pm = DeviceIdStore.appContext.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(DeviceIdStore.appContext.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // The long version code is cut to int, so its upper 32 bits are dropped.
                 versionCode = (int) pi.getLongVersionCode();
             } else {
