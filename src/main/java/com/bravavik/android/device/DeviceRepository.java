@@ -156,7 +156,7 @@ public final class DeviceRepository {
             LogHolder.logger.debug(TAG, "创建UDI失败");
             return;
         }
-        HashMap hashMap = new HashMap(16);
+        HashMap params = new HashMap(16);
         String oaid = OaidHelper.getOaid(appContext);
         String androidId = "";
         String imei2 = "";
@@ -169,35 +169,35 @@ public final class DeviceRepository {
         String time = String.valueOf(System.currentTimeMillis());
         // The sign covers these values in exactly this order, followed by a key. Changing the
         // order or any piece changes the sign, so it must match what is sent below.
-        String valOf = oaid + androidId + imei2 + time + uniqueDeviceId;
-        String sign = Digests.digest(valOf + (config.debugMode ? config.signKey : "YOUR_SIGN_KEY"));
+        String signInput = oaid + androidId + imei2 + time + uniqueDeviceId;
+        String sign = Digests.digest(signInput + (config.debugMode ? config.signKey : "YOUR_SIGN_KEY"));
         if (includeIds) {
-            hashMap.put("mac", DeviceInfo.getDefaultSerial());
-            hashMap.put("ware_id", androidId);
-            hashMap.put("imei", imei2);
-            hashMap.put("imei1", DeviceInfo.getSlotImei(0));
-            hashMap.put("imei2", DeviceInfo.getSlotImei(1));
-            hashMap.put("device_id", DeviceInfo.getDeviceId());
+            params.put("mac", DeviceInfo.getDefaultSerial());
+            params.put("ware_id", androidId);
+            params.put("imei", imei2);
+            params.put("imei1", DeviceInfo.getSlotImei(0));
+            params.put("imei2", DeviceInfo.getSlotImei(1));
+            params.put("device_id", DeviceInfo.getDeviceId());
         }
-        hashMap.put("time", time);
-        hashMap.put("udi", uniqueDeviceId);
-        hashMap.put("sign", sign);
-        hashMap.put("oaid", oaid);
-        hashMap.put("installDate", formatDate(queryInstallTime()));
-        hashMap.put("type", DeviceFlags.getType(appContext));
-        hashMap.put("tt_id1", idProvider.getId());
-        hashMap.put("android_version", DeviceInfo.getOsVersion());
+        params.put("time", time);
+        params.put("udi", uniqueDeviceId);
+        params.put("sign", sign);
+        params.put("oaid", oaid);
+        params.put("installDate", formatDate(queryInstallTime()));
+        params.put("type", DeviceFlags.getType(appContext));
+        params.put("tt_id1", idProvider.getId());
+        params.put("android_version", DeviceInfo.getOsVersion());
         if (config.privacyAllowed) {
             try {
                 SyncState.GeoInfo geoInfo = SyncState.getGeoInfo(appContext);
-                hashMap.put("ctry", geoInfo.country);
-                hashMap.put("tzo", geoInfo.timezoneOffset);
-                hashMap.put("tzog", geoInfo.timezoneOffsetGmt);
+                params.put("ctry", geoInfo.country);
+                params.put("tzo", geoInfo.timezoneOffset);
+                params.put("tzog", geoInfo.timezoneOffsetGmt);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
-        requestUdiAndRegister(new JSONObject(hashMap), callback);
+        requestUdiAndRegister(new JSONObject(params), callback);
     }
 
     @Deprecated
@@ -291,12 +291,11 @@ public final class DeviceRepository {
      */
     private static long queryInstallTime() {
         PackageManager packageManager = appContext.getPackageManager();
-        long defaultTime = 0;
         try {
             return packageManager.getPackageInfo(appContext.getPackageName(), 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return defaultTime;
+            return 0;
         }
     }
 
@@ -578,8 +577,7 @@ public final class DeviceRepository {
                             // A fresh map replaces syncParams on each successful report. The udi
                             // is read after the update above, so it carries any newly stored
                             // value.
-                            Map<String, String> updatedParams = new HashMap<>();
-                            setSyncParams(updatedParams);
+                            setSyncParams(new HashMap<>());
                             getSyncParams().put("qid", qid);
                             getSyncParams().put("udi", DeviceInfo.getUniqueDeviceId());
 
