@@ -74,7 +74,7 @@ object DeviceInfo {
         // Example: 1536 gives 1536 / 1024 = "1.5" with no unit attached.
         val digitGroups = (log10(size.toDouble()) / log10(1024.0)).toInt()
         val df =  DecimalFormat("#,##0.#")
-        return df.format(size / 1024.0.pow(digitGroups.toDouble())).toString()
+        return df.format(size / 1024.0.pow(digitGroups.toDouble()))
     }
     /** 本月 1 号 0 点毫秒 */
     fun getMonthStartMillis(): Long = Calendar.getInstance().run {

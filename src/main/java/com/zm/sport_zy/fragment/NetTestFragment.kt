@@ -110,9 +110,9 @@ class NetTestFragment : Fragment() {
         val df = DecimalFormat("0.#")
         // The number is truncated, not rounded, to one decimal: 1.56 shows as "1.5".
         df.roundingMode = RoundingMode.FLOOR
-        val size = rates[i.toInt()]
+        val unit = rates[i.toInt()]
         val speed = df.format(bytes / k.pow(i))
-        return Pair(size, speed)
+        return Pair(unit, speed)
     }
 
     private fun initUrl(url: String, doNext:(downloadUrl: String) -> Unit) {
@@ -132,7 +132,7 @@ class NetTestFragment : Fragment() {
                 val call = client.newCall(request)
                 val response = call.execute()
                 if (response.isSuccessful) {
-                    val jsonData = JSONObject(response.body()?.string()).getString("data").toString()
+                    val jsonData = JSONObject(response.body()?.string()).getString("data")
                     withContext(Dispatchers.Main) {
                         doNext(jsonData)
                     }
@@ -237,13 +237,13 @@ class NetTestFragment : Fragment() {
         testing = true
 
         // 随机生成适中的测试数据
-        val rangeLoop = IntRange(50 * 1024, 2 * 1024 * 1024)
+        val rangeDownload = IntRange(50 * 1024, 2 * 1024 * 1024)
         val rangeUpload = IntRange(50 * 1024, 1024 * 1024)
         val rangePing = IntRange(10, 100)
 
         // Random placeholder values are shown at once, before any real measurement arrives.
         // Download is 51,200 to 2,097,152 bytes, and upload is 51,200 to 1,048,576.
-        sendMessage(downloadMsg, rangeLoop.random(Random).toDouble())
+        sendMessage(downloadMsg, rangeDownload.random(Random).toDouble())
         sendMessage(uploadMsg, rangeUpload.random(Random).toDouble())
         sendMessage(pingMsg, rangePing.random(Random).toDouble())
         fun doTest() {
@@ -362,7 +362,7 @@ class NetTestFragment : Fragment() {
             }
 
             override fun writeTo(sink: BufferedSink) {
-                val numBuffers = fileSize / bufferSize + if (fileSize.toDouble() % bufferSize != 0.0) 1 else 0
+                val numBuffers = fileSize / bufferSize + if (fileSize % bufferSize != 0) 1 else 0
                 val buffer = ByteArray(bufferSize) { 0 }
                 var bytesWritten = 0.0
                 val startTime = System.currentTimeMillis()
@@ -372,7 +372,7 @@ class NetTestFragment : Fragment() {
                         sink.close()
                         break
                     }
-                    val bytesToWrite = if (i == numBuffers - 1) (fileSize.toDouble() % bufferSize).toInt() else bufferSize
+                    val bytesToWrite = if (i == numBuffers - 1) fileSize % bufferSize else bufferSize
                     sink.write(buffer, 0, bytesToWrite)
                     // Flushing each chunk makes bytesWritten follow what has been handed to the
                     // socket, not what is sitting in the buffer.

@@ -70,15 +70,15 @@ class ZyRunFragment : BaseFragment(), Handler.Callback{
         super.onActivityCreated(savedInstanceState)
 
         // 拿到safe_test按钮
-        val btnTest = view?.findViewById<Button>(com.zm.sport_zy.R.id.safe_test)
-        val btmTest = view?.findViewById<Button>(com.zm.sport_zy.R.id.net_test)
+        val btnSafeTest = view?.findViewById<Button>(com.zm.sport_zy.R.id.safe_test)
+        val btnNetTest = view?.findViewById<Button>(com.zm.sport_zy.R.id.net_test)
         tvDownloadSpeed = view?.findViewById(R.id.tv_download_speed)
         tvDownloadUnit = view?.findViewById(R.id.tv_download_unit)
         tvUploadSpeed = view?.findViewById(R.id.tv_upload_speed)
         tvUploadUnit = view?.findViewById(R.id.tv_upload_unit)
 
-        btnTest?.setOnClickListener(SafeTestClickListener)
-        btmTest?.setOnClickListener(NetTestClickListener)
+        btnSafeTest?.setOnClickListener(SafeTestClickListener)
+        btnNetTest?.setOnClickListener(NetTestClickListener)
 
         // The image and text of each entry open the same detail page. "type" 0, 1 or 2 selects the
         // entry.
@@ -275,7 +275,7 @@ class ZyRunFragment : BaseFragment(), Handler.Callback{
             downloadWhat -> {
                 // first is shown as the unit and second as the number text.
                 val formatSpeed = DeviceInfo.formatSpeed(msg.obj as Double)
-                tvDownloadUnit?.text = formatSpeed.first.toString()
+                tvDownloadUnit?.text = formatSpeed.first
                 tvDownloadSpeed?.text = formatSpeed.second
                 // 循环执行
                 sendMessage(
@@ -285,7 +285,7 @@ class ZyRunFragment : BaseFragment(), Handler.Callback{
             }
             uploadWhat -> {
                 val formatSpeed = DeviceInfo.formatSpeed(msg.obj as Double)
-                tvUploadUnit?.text = formatSpeed.first.toString()
+                tvUploadUnit?.text = formatSpeed.first
                 tvUploadSpeed?.text = formatSpeed.second
                 sendMessage(
                     uploadWhat,
